@@ -982,12 +982,12 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     || hourAmbientScaled.getHeight() != height){
                 hourAmbientScaled = Bitmap.createScaledBitmap(hourAmbient, handWidth, height, true);
             }
-            if(minutePinScaled == null || minutePinScaled.getWidth() != handWidth
-                    || minutePinScaled.getHeight() != height){
+            if(minutePinScaled == null || minutePinScaled.getWidth() != handPinWidth
+                    || minutePinScaled.getHeight() != handPinHeight){
                 minutePinScaled = Bitmap.createScaledBitmap(minutePin, handPinWidth, handPinHeight, true);
             }
-            if(secondPinScaled == null || secondPinScaled.getWidth() != handWidth
-                    || secondPinScaled.getHeight() != height){
+            if(secondPinScaled == null || secondPinScaled.getWidth() != handPinWidth
+                    || secondPinScaled.getHeight() != handPinHeight){
                 secondPinScaled = Bitmap.createScaledBitmap(secondPin, handPinWidth, handPinHeight, true);
             }
             // Turns on bitmap filtering so the rotated hands are smoothed; remfil clears it again

@@ -27,6 +27,7 @@ public class WeatherInfoActivity extends Activity {
     private static final String TAG = "DigitalWatchFaceConfig";
     Context context = this;
     Node mNode;
+    String message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class WeatherInfoActivity extends Activity {
 
             }
         });
-        String message = null;
+        message = null;
         // A fresh launch takes the message from the intent extras. A recreated activity reads it
         // from the saved state under the same key.
         if (savedInstanceState == null) {
@@ -432,7 +433,7 @@ public class WeatherInfoActivity extends Activity {
                         linLayoutForecast.setGravity(Gravity.CENTER);
                         linLayoutForecast.setHorizontalGravity(Gravity.CENTER);
                         linLayoutForecast.setOrientation(LinearLayout.VERTICAL);
-                        LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(
+                        linLayoutParam = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         linLayoutParam.gravity = Gravity.CENTER;
                         {
@@ -614,6 +615,12 @@ public class WeatherInfoActivity extends Activity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("WEATHER_DETAILS", message);
     }
 
     @Override
