@@ -296,6 +296,7 @@ public class AnalogWatchFaceServiceTest {
             throws InterruptedException {
         PairedPhone.pair("phone", true, "voice_transcription");
         AnalogWatchFaceService.Engine engine = visibleEngine();
+        awaitRefreshThreadsAsleep();
         List<Integer> sync = Arrays.asList(5, 7, 8, 9, 10);
         for (int code = 1; code <= 11; code++) {
             for (int side = 0; side < 2; side++) {
