@@ -125,7 +125,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         int millis;
         long t;
         long time;
-        boolean ended = false;
+        volatile boolean ended = false;
         int sizeW = 0;
         int sizeH = 0;
 
@@ -146,7 +146,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         String phoneBat = "--";
         Node mNode;
         private int mStepsTotal = 0;
-        long dataCount = 0;
+        volatile long dataCount = 0;
         /**
          * Eight minutes, which is two of the 240000 ms sleeps in DataRefresh.
          */
@@ -608,19 +608,19 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Background loop that retries the phone round. Each round sleeps in 4 minute steps and
          * counts a step only while automaticUpdates is on, so two counted sleeps (480000 ms) pass
          * between rounds. With automaticUpdates off the count never grows, and the loop waits
-         * until dataCount is set from outside.
+         * until dataCount is set from outside or ended is set.
          */
         public class DataRefresh extends Thread {
 
             public void run() {
-                // ended is read only between rounds, so the thread can keep sleeping for a while
-                // after onDestroy.
+                // ended is read after each sleep, so the thread ends at its first wake-up, up to
+                // 4 minutes, after onDestroy.
                 while (!ended) {
                     if (!apiClient.isConnected() && !apiClient.isConnecting() && checkSync()) {
                         apiClient.connect();
                     }
                     dataCount = 0;
-                    while (dataCount < dataTimer) {
+                    while (dataCount < dataTimer && !ended) {
                         try {
                             Thread.sleep(240000);
                         } catch (InterruptedException e) {
@@ -1036,7 +1036,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // 30 degrees per hour plus 0.5 degrees per minute, with smaller second and millisecond
             // terms. hour runs from 0 to 23, so afternoon angles pass 360 and the rotation wraps:
             // 15:30 gives 450 + 15 = 465 degrees, drawn as 105.
-            double hourMath = (mTime.hour*(6*5)) + ((mTime.minute*(6*5)/60.0)+(mTime.second*6/3600.0)+(millis*6/3600000.0));
+            double hourMath = (mTime.hour*(6*5)) + ((mTime.minute*(6*5)/60.0)+(mTime.second*(6*5)/3600.0)+(millis*(6*5)/3600000.0));
             float hours = (float)hourMath;
             // Each hand bitmap is as tall as the face and turns about its own centre, then is
             // moved so that centre sits on the face centre.
@@ -1359,7 +1359,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDestroy() {
             // Unregisters the local receiver from onCreate and tells DataRefresh to stop after its
-            // current round.
+            // current sleep.
             broadcast.unregisterReceiver(messageReceiver);
             ended = true;
             super.onDestroy();

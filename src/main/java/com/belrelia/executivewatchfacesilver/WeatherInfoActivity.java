@@ -178,6 +178,7 @@ public class WeatherInfoActivity extends Activity {
                 weatherTableTitleDetailsRowParam.weight = (float) .65;
                 weatherTableTitleDetailsRow.addView(linLayout, weatherTableTitleDetailsRowParam);
 
+                weatherTableTitleDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 weatherTableTitleDetailsRowParam.gravity = Gravity.RIGHT;
                 weatherTableTitleDetailsRowParam.weight = (float) .35;
                 weatherTableTitleDetailsRow.addView(linLayoutTemperature, weatherTableTitleDetailsRowParam);
@@ -386,6 +387,7 @@ public class WeatherInfoActivity extends Activity {
                 weatherDetailsTableDetailsRowParam.weight = (float) .65;
                 weatherDetailsTableDetailsRow.addView(linLayoutWeatherDetails, weatherDetailsTableDetailsRowParam);
 
+                weatherDetailsTableDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 weatherDetailsTableDetailsRowParam.gravity = Gravity.RIGHT;
                 weatherDetailsTableDetailsRowParam.weight = (float) .35;
                 weatherDetailsTableDetailsRow.addView(linLayoutWeatherIcon, weatherDetailsTableDetailsRowParam);
@@ -409,7 +411,7 @@ public class WeatherInfoActivity extends Activity {
                 // expected to come in whole groups of four.
                 if (separated1.length >= 16) {
                     // Forecast entries follow index 12 in groups of four: condition code, day, high, low
-                    float number_of_columns = (float) (separated1.length - 12) / 4;
+                    float number_of_columns = (float) (Math.min(separated1.length, 32) - 12) / 4;
                     TableRow forecastRow = new TableRow(context);
                     forecastRow.setGravity(Gravity.CENTER);
                     forecastRow.setWeightSum(1);

@@ -37,8 +37,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalogWatchFaceServiceTest {
@@ -319,6 +321,21 @@ public class AnalogWatchFaceServiceTest {
         engine.onAmbientModeChanged(false);
         awaitRoundEnd(engine);
         assertEquals(before + 1, PairedPhone.messagesReceived("phone").size());
+    }
+
+    @Test
+    public void destroyedEngineEndsItsRefreshThreadAtItsNextWakeUp() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        AnalogWatchFaceService.Engine engine = createEngine();
+        awaitRefreshThreadsAsleep();
+        engine.onDestroy();
+        List<Thread> refresh = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        refresh.removeIf(t -> before.contains(t) || !(t instanceof AnalogWatchFaceService.Engine.DataRefresh));
+        assertEquals(1, refresh.size());
+        // Automatic updates are off; the interrupt stands for the end of the current sleep.
+        refresh.get(0).interrupt();
+        refresh.get(0).join(5000);
+        assertFalse(refresh.get(0).isAlive());
     }
 
     @Test
