@@ -410,39 +410,40 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // both toggles off.
             addIntKeyIfMissing(config, "LEFT_SELECTION", 1);
             addIntKeyIfMissing(config, "RIGHT_SELECTION", 2);
-            addIntKeyIfMissing2(config, "UPDATE_TOGGLE", false);
-            addIntKeyIfMissing2(config, "TEMP_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "UPDATE_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "TEMP_TOGGLE", false);
         }
 
-        private void addIntKeyIfMissing(DataMap config, String key, int color) {
+        private void addIntKeyIfMissing(DataMap config, String key, int value) {
             if (!config.containsKey(key)) {
-                config.putInt(key, color);
+                config.putInt(key, value);
             }
         }
 
-        private void addIntKeyIfMissing2(DataMap config, String key, boolean boo) {
+        private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
             if (!config.containsKey(key)) {
-                config.putBoolean(key, boo);
+                config.putBoolean(key, value);
             }
         }
 
         /**
          * Keys are routed by name: LEFT_SELECTION goes to the int handler and RIGHT_SELECTION to
-         * updateUiForKey2. Every key except RIGHT_SELECTION also passes through the boolean
-         * handler, which acts only on UPDATE_TOGGLE and TEMP_TOGGLE and logs the rest as unknown.
+         * updateUiForRightSelection. Every key except RIGHT_SELECTION also passes through the
+         * boolean handler, which acts only on UPDATE_TOGGLE and TEMP_TOGGLE and logs the rest as
+         * unknown.
          */
         private void updateUiForConfigDataMap(final DataMap config) {
-            Iterator i = config.keySet().iterator();
+            Iterator<String> i = config.keySet().iterator();
             String key;
             while (i.hasNext()) {
-                key = (String)i.next();
+                key = i.next();
                 Log.d(null, "KEYLIST: " + key);
                 if (config.containsKey(key) && key != null) {
                     if (key.equals("LEFT_SELECTION")) {
                         updateUiForKey(key, config.getInt(key));
                     }
                     if (key.equals("RIGHT_SELECTION")) {
-                        updateUiForKey2(key, config.getInt(key));
+                        updateUiForRightSelection(key, config.getInt(key));
                     } else {
                         updateUiForKey(key, config.getBoolean(key));
                     }
@@ -450,13 +451,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        private boolean updateUiForKey(String configKey, boolean boo) {
+        private boolean updateUiForKey(String configKey, boolean value) {
             if (configKey.equals("UPDATE_TOGGLE")) {
-                setInteractiveBackgroundColor7(boo);
-                Log.w(null, "setting HOUR_TOGGLE: " + boo);
+                setAutomaticUpdates(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else if (configKey.equals("TEMP_TOGGLE")) {
-                setInteractiveBackgroundColor2(boo);
-                Log.w(null, "setting HOUR_TOGGLE: " + boo);
+                setTempToggle(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -466,7 +467,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
         private boolean updateUiForKey(String configKey, int valueSelected) {
             if (configKey.equals("LEFT_SELECTION")) {
-                setInteractiveValue(valueSelected);
+                setLeftSelection(valueSelected);
                 Log.w(null, "setting LEFT_TOGGLE: " + valueSelected);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
@@ -475,9 +476,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey2(String configKey, int valueSelected) {
+        private boolean updateUiForRightSelection(String configKey, int valueSelected) {
             if (configKey.equals("RIGHT_SELECTION")) {
-                setInteractiveValue2(valueSelected);
+                setRightSelection(valueSelected);
                 Log.w(null, "setting RIGHT_TOGGLE: " + valueSelected);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
@@ -489,23 +490,23 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         /**
          * Takes effect on the next frame, when onDraw copies it into panelSelectionLeftX.
          */
-        private void setInteractiveValue(int ValueSelected) {
-            panelSelectionLeft = ValueSelected;
+        private void setLeftSelection(int valueSelected) {
+            panelSelectionLeft = valueSelected;
         }
 
-        private void setInteractiveValue2(int ValueSelected) {
-            panelSelectionRight = ValueSelected;
+        private void setRightSelection(int valueSelected) {
+            panelSelectionRight = valueSelected;
         }
 
         /**
          * automaticUpdates decides whether DataRefresh sleeps count toward its next round.
          */
-        private void setInteractiveBackgroundColor7(boolean boo) {
-            automaticUpdates = boo;
+        private void setAutomaticUpdates(boolean value) {
+            automaticUpdates = value;
         }
 
-        private void setInteractiveBackgroundColor2(boolean boo) {
-            tempToggle = boo;
+        private void setTempToggle(boolean value) {
+            tempToggle = value;
         }
 
         @Override
