@@ -120,8 +120,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         String wearBatteryString = "";
         int counter = 0;
         int counter2 = 0;
-        PaintFlagsDrawFilter setfil;
-        PaintFlagsDrawFilter remfil;
+        PaintFlagsDrawFilter bitmapFilterOn;
+        PaintFlagsDrawFilter bitmapFilterOff;
         int millis;
         long t;
         long time;
@@ -298,10 +298,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 .setAcceptsTapEvents(true)
                 .build());
 
-            // PaintFlagsDrawFilter takes the flags to clear, then the flags to set. setfil
-            // therefore adds bitmap filtering and remfil removes it.
-            setfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
-            remfil = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
+            // PaintFlagsDrawFilter takes the flags to clear, then the flags to set.
+            // bitmapFilterOn therefore adds bitmap filtering and bitmapFilterOff removes it.
+            bitmapFilterOn = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+            bitmapFilterOff = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
             Resources resources = AnalogWatchFaceService.this.getResources();
             Drawable backgroundDrawable = resources.getDrawable(R.drawable.face);
             mBackgroundBitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
@@ -777,9 +777,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         /**
          * Two-digit day of month: 7 becomes "07".
          */
-        private String setDate(){
+        private String getDate(){
             calendar = Calendar.getInstance();
-            int d = calendar.get(calendar.DATE);
+            int d = calendar.get(Calendar.DATE);
             String da = ("" + d);
             if(d<10){
                 da = ("" + "0" + d);
@@ -787,10 +787,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return da;
         }
 
-        private String setWeek(){
+        private String getWeek(){
             calendar = Calendar.getInstance();
             // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-            int w = calendar.get(calendar.DAY_OF_WEEK);
+            int w = calendar.get(Calendar.DAY_OF_WEEK);
             String wk = "";
             if(w==1){wk = "SUN";}else if(w==2){wk = "MON";}else if(w==3){wk = "TUE";}
             else if(w==4){wk = "WED";}else if(w==5){wk = "THU";}
@@ -798,10 +798,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return wk;
         }
 
-        private String setMonth(){
+        private String getMonth(){
             calendar = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so 0 is January and 11 December.
-            int mo = calendar.get(calendar.MONTH);
+            int mo = calendar.get(Calendar.MONTH);
             String mn = "";
             if(mo==0){mn = "JAN";}else if(mo==1){mn = "FEB";}
             else if(mo==2){mn = "MAR";}else if(mo==3){mn = "APR";}
@@ -832,18 +832,18 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Panel codes are 1 weekday, 2 date, 3 month, 4 watch battery, 5 phone battery and 7
          * steps. 6, 8, 9, 10 and any other value show "-".
          */
-        private String setLeftString(){
+        private String getLeftString(){
             String nothing = "-";
             String panelString = nothing;
             switch(panelSelectionLeftX){
                 case 1:
-                    panelString = setWeek();
+                    panelString = getWeek();
                     break;
                 case 2:
-                    panelString = setDate();
+                    panelString = getDate();
                     break;
                 case 3:
-                    panelString = setMonth();
+                    panelString = getMonth();
                     break;
                 case 4:
                     panelString = wearBatteryString;
@@ -870,18 +870,18 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return panelString;
         }
 
-        private String setRightString(){
+        private String getRightString(){
             String nothing = "-";
             String panelString = nothing;
             switch(panelSelectionRightX){
                 case 1:
-                    panelString = setWeek();
+                    panelString = getWeek();
                     break;
                 case 2:
-                    panelString = setDate();
+                    panelString = getDate();
                     break;
                 case 3:
-                    panelString = setMonth();
+                    panelString = getMonth();
                     break;
                 case 4:
                     panelString = wearBatteryString;
@@ -912,18 +912,18 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Integer arithmetic that truncates toward zero: 25 gives 77, and 37 gives 98 (98.6
          * truncated).
          */
-        private int celsiusToFarenheit(int i){
-            int fareng = ((i*180)/100)+32;
-            return fareng;
+        private int celsiusToFahrenheit(int i){
+            int fahrenheit = ((i*180)/100)+32;
+            return fahrenheit;
         }
 
         /**
          * Rounds to the nearest degree: 77 gives 25, and 100 gives 38 (37.8).
          */
-        private int FarenheitToCelsius(int i){
+        private int fahrenheitToCelsius(int i){
             float f = (float)i;
-            float celc = ((f-32)/1.8f);
-            return Math.round(celc);
+            float celsius = ((f-32)/1.8f);
+            return Math.round(celsius);
         }
 
         @Override
@@ -991,9 +991,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     || secondPinScaled.getHeight() != handPinHeight){
                 secondPinScaled = Bitmap.createScaledBitmap(secondPin, handPinWidth, handPinHeight, true);
             }
-            // Turns on bitmap filtering so the rotated hands are smoothed; remfil clears it again
-            // at the end of the frame.
-            canvas.setDrawFilter(setfil);
+            // Turns on bitmap filtering so the rotated hands are smoothed; bitmapFilterOff clears it
+            // again at the end of the frame.
+            canvas.setDrawFilter(bitmapFilterOn);
             // Ambient mode swaps in the ambient face and ambient hands, and leaves out the panels,
             // the second hand and both pins.
             if(!isInAmbientMode()){
@@ -1010,7 +1010,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // 78 at y 212, and text 20 px wide starts 10 px left of its centre.
                 int percentWidth0 = (int) (0.804 * si0);
                 int textWidth0 = percentWidth0;
-                String digitString0 = setRightString();
+                String digitString0 = getRightString();
                 textPaint.getTextBounds(digitString0, 0, digitString0.length(), didgit0Bounds);
                 float textXRight = ((int) (textWidth0 - (didgit0Bounds.width() / 2.0f)));
                 int si1 = height;
@@ -1023,7 +1023,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 int si00 = width;
                 int percentWidth0Left = (int) (0.197 * si00);
                 int textWidth0Left = percentWidth0Left;
-                String digitString0Left = setLeftString();
+                String digitString0Left = getLeftString();
                 textPaint.getTextBounds(digitString0Left, 0, digitString0Left.length(), didgit0BoundsLeft);
                 float textXLeft = ((int) (textWidth0Left - (didgit0BoundsLeft.width() / 2.0f)));
                 int si10 = height;
@@ -1087,7 +1087,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 canvas.drawBitmap(secondPinScaled, leftSecond, topSecond, mSecondPaint);
             }
 
-            canvas.setDrawFilter(remfil);
+            canvas.setDrawFilter(bitmapFilterOff);
         }
 
         @Override
@@ -1268,7 +1268,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void updateTranscriptionCapability(CapabilityInfo capabilityInfo) {
-            sendMessage3(pickBestNodeId(capabilityInfo.getNodes()));
+            sendMessage3(pickBestNode(capabilityInfo.getNodes()));
         }
 
         private void setupMessageNode2() {
@@ -1282,22 +1282,22 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void updateTranscriptionCapability2(CapabilityInfo capabilityInfo) {
-            sendMessage2(pickBestNodeId(capabilityInfo.getNodes()));
+            sendMessage2(pickBestNode(capabilityInfo.getNodes()));
         }
 
         /**
          * Returns the first nearby node, or else the last node seen. An empty set gives null,
          * which sendMessage3 skips before disconnecting.
          */
-        private Node pickBestNodeId(Set<Node> nodes) {
-            Node bestNodeId = null;
+        private Node pickBestNode(Set<Node> nodes) {
+            Node bestNode = null;
             for (Node node : nodes) {
-                bestNodeId = node;
+                bestNode = node;
                 if (node.isNearby()) {
                     return node;
                 }
             }
-            return bestNodeId;
+            return bestNode;
         }
 
         private void getTotalSteps() {

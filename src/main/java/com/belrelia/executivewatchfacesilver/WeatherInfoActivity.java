@@ -139,7 +139,7 @@ public class WeatherInfoActivity extends Activity {
 
                 // Convert to Celsius when selected
                 if (AnalogWatchFaceService.tempToggle)
-                    temperatureStringVal = String.valueOf(FarenheitToCelsius(Integer.valueOf(temperatureStringVal)));
+                    temperatureStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(temperatureStringVal)));
 
                 // The degree sign and unit letter are appended after conversion so Integer.valueOf
                 // never sees them.
@@ -203,7 +203,7 @@ public class WeatherInfoActivity extends Activity {
 
                     // Convert to Celsius when selected
                     if (AnalogWatchFaceService.tempToggle)
-                        windchillStringVal = String.valueOf(FarenheitToCelsius(Integer.valueOf(windchillStringVal)));
+                        windchillStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(windchillStringVal)));
 
                     windchillStringVal += '\u00B0';
                     if ((AnalogWatchFaceService.tempToggle))
@@ -460,7 +460,7 @@ public class WeatherInfoActivity extends Activity {
                             // As with the current temperature, the value is parsed only in Celsius
                             // mode.
                             if (AnalogWatchFaceService.tempToggle)
-                                highStringVal = String.valueOf(FarenheitToCelsius(Integer.valueOf(highStringVal)));
+                                highStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(highStringVal)));
 
                             // Forecast highs and lows carry only the degree sign with no C or F
                             // letter.
@@ -481,7 +481,7 @@ public class WeatherInfoActivity extends Activity {
                             String lowStringVal = separated1[i + 3].trim();
 
                             if (AnalogWatchFaceService.tempToggle)
-                                lowStringVal = String.valueOf(FarenheitToCelsius(Integer.valueOf(lowStringVal)));
+                                lowStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(lowStringVal)));
 
                             lowStringVal += '\u00B0';
 
@@ -640,7 +640,7 @@ public class WeatherInfoActivity extends Activity {
      * which rounds to 24, and 20 gives -12 / 1.8 = -6.67, which rounds to -7. For whole-degree
      * input the quotient never lands exactly on .5.
      */
-    private int FarenheitToCelsius(int Farenheit) {
-        return (Math.round((float) (Farenheit - 32) / 1.8f));
+    private int fahrenheitToCelsius(int fahrenheit) {
+        return (Math.round((float) (fahrenheit - 32) / 1.8f));
     }
 }
