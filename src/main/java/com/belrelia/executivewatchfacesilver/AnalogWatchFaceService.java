@@ -780,9 +780,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private String getDate(){
             calendar = Calendar.getInstance();
             int d = calendar.get(Calendar.DATE);
-            String da = ("" + d);
+            String da = "" + d;
             if(d<10){
-                da = ("" + "0" + d);
+                da = "0" + d;
             }
             return da;
         }
@@ -819,12 +819,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private String getSteps(){
             int steps = mStepsTotal;
             if (steps>10000){
-                int intSteps = steps/1000;
-                String dec = intSteps + "K";
-                return dec;
+                return steps/1000 + "K";
             } else{
-                String stringSteps = String.valueOf(steps);
-                return stringSteps;
+                return String.valueOf(steps);
             }
         }
 
@@ -913,17 +910,14 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * truncated).
          */
         private int celsiusToFahrenheit(int i){
-            int fahrenheit = ((i*180)/100)+32;
-            return fahrenheit;
+            return ((i*180)/100)+32;
         }
 
         /**
          * Rounds to the nearest degree: 77 gives 25, and 100 gives 38 (37.8).
          */
         private int fahrenheitToCelsius(int i){
-            float f = (float)i;
-            float celsius = ((f-32)/1.8f);
-            return Math.round(celsius);
+            return Math.round((i-32f)/1.8f);
         }
 
         @Override
@@ -1003,41 +997,33 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
 
             if(!isInAmbientMode()) {
-                Rect didgit0Bounds = new Rect();
-                int si0 = width;
+                Rect rightTextBounds = new Rect();
                 // The right panel text is centred on 80.4% of the width and the left on 19.7%,
                 // both around 53% of the height. On a 400 x 400 face the centres are x 321 and x
                 // 78 at y 212, and text 20 px wide starts 10 px left of its centre.
-                int percentWidth0 = (int) (0.804 * si0);
-                int textWidth0 = percentWidth0;
-                String digitString0 = getRightString();
-                textPaint.getTextBounds(digitString0, 0, digitString0.length(), didgit0Bounds);
-                float textXRight = ((int) (textWidth0 - (didgit0Bounds.width() / 2.0f)));
-                int si1 = height;
-                int percentHeight0 = (int) (0.53 * si1);
-                int textHeight0 = percentHeight0;
-                float textYRight = (int) (textHeight0 - (didgit0Bounds.height() / 2.0f));
-                canvas.drawText(digitString0, textXRight, textYRight, textPaint);
+                int rightCentreX = (int) (0.804 * width);
+                String rightString = getRightString();
+                textPaint.getTextBounds(rightString, 0, rightString.length(), rightTextBounds);
+                float textXRight = (int) (rightCentreX - rightTextBounds.width() / 2.0f);
+                int rightCentreY = (int) (0.53 * height);
+                float textYRight = (int) (rightCentreY - rightTextBounds.height() / 2.0f);
+                canvas.drawText(rightString, textXRight, textYRight, textPaint);
 
-                Rect didgit0BoundsLeft = new Rect();
-                int si00 = width;
-                int percentWidth0Left = (int) (0.197 * si00);
-                int textWidth0Left = percentWidth0Left;
-                String digitString0Left = getLeftString();
-                textPaint.getTextBounds(digitString0Left, 0, digitString0Left.length(), didgit0BoundsLeft);
-                float textXLeft = ((int) (textWidth0Left - (didgit0BoundsLeft.width() / 2.0f)));
-                int si10 = height;
-                int percentHeight0Left = (int) (0.53 * si10);
-                int textHeight0Left = percentHeight0Left;
-                float textYLeft = (int) (textHeight0Left - (didgit0BoundsLeft.height() / 2.0f));
-                canvas.drawText(digitString0Left, textXLeft, textYLeft, textPaint);
+                Rect leftTextBounds = new Rect();
+                int leftCentreX = (int) (0.197 * width);
+                String leftString = getLeftString();
+                textPaint.getTextBounds(leftString, 0, leftString.length(), leftTextBounds);
+                float textXLeft = (int) (leftCentreX - leftTextBounds.width() / 2.0f);
+                int leftCentreY = (int) (0.53 * height);
+                float textYLeft = (int) (leftCentreY - leftTextBounds.height() / 2.0f);
+                canvas.drawText(leftString, textXLeft, textYLeft, textPaint);
             }
 
             hourMatrix = new Matrix();
             // 30 degrees per hour plus 0.5 degrees per minute, with smaller second and millisecond
             // terms. hour runs from 0 to 23, so afternoon angles pass 360 and the rotation wraps:
             // 15:30 gives 450 + 15 = 465 degrees, drawn as 105.
-            double hourMath = (mTime.hour*(6*5)) + ((mTime.minute*(6*5)/60.0)+(mTime.second*(6*5)/3600.0)+(millis*(6*5)/3600000.0));
+            double hourMath = (mTime.hour*30) + ((mTime.minute*30/60.0)+(mTime.second*30/3600.0)+(millis*30/3600000.0));
             float hours = (float)hourMath;
             // Each hand bitmap is as tall as the face and turns about its own centre, then is
             // moved so that centre sits on the face centre.
@@ -1064,8 +1050,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // The pin is drawn unrotated and centred on the face, above the minute hand and below
             // the second hand.
-            int leftMinute = Math.round((((float)width/2) + ((-(float)minutePinScaled.getWidth())/2)));
-            int topMinute = Math.round((((float)height/2) + ((-(float)minutePinScaled.getHeight())/2)));
+            int leftMinute = Math.round(width/2f - minutePinScaled.getWidth()/2f);
+            int topMinute = Math.round(height/2f - minutePinScaled.getHeight()/2f);
             if(!isInAmbientMode()){
                 canvas.drawBitmap(minutePinScaled, leftMinute, topMinute, mSecondPaint);
             }
@@ -1081,8 +1067,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 canvas.drawBitmap(mSecondScaledBitmap, secondMatrix, mSecondPaint);
             }
 
-            int leftSecond = Math.round((((float)width/2) + ((-(float)secondPinScaled.getWidth())/2)));
-            int topSecond = Math.round((((float)height/2) + ((-(float)secondPinScaled.getHeight())/2)));
+            int leftSecond = Math.round(width/2f - secondPinScaled.getWidth()/2f);
+            int topSecond = Math.round(height/2f - secondPinScaled.getHeight()/2f);
             if(!isInAmbientMode()){
                 canvas.drawBitmap(secondPinScaled, leftSecond, topSecond, mSecondPaint);
             }
