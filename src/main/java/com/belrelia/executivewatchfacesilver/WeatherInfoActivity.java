@@ -33,8 +33,8 @@ public class WeatherInfoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather);
-        final BoxInsetLayout mContainerView = (BoxInsetLayout) findViewById(R.id.content);
-        mContainerView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        final BoxInsetLayout containerView = findViewById(R.id.content);
+        containerView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 // Start padding is replaced only on non-round screens. On those, the other three
@@ -63,26 +63,25 @@ public class WeatherInfoActivity extends Activity {
                 message = extras.getString("WEATHER_DETAILS");
             }
         } else {
-            message = (String) savedInstanceState.getSerializable("WEATHER_DETAILS");
+            message = savedInstanceState.getString("WEATHER_DETAILS");
         }
-        String[] separated = message.split(" ");
+        String[] tokens = message.split(" ");
         // Views are built only when the second space-separated token is the integer 6 and the
         // third is not "SET". Any other message leaves the inflated layout as it is. Because ||
-        // short-circuits, separated[2] is read only when the token is 6. A non-numeric second
+        // short-circuits, tokens[2] is read only when the token is 6. A non-numeric second
         // token makes Integer.valueOf throw NumberFormatException.
-        if (!((Integer.valueOf(separated[1])) != 6 || (separated[2].equals("SET")))) {
+        if (!(Integer.valueOf(tokens[1]) != 6 || tokens[2].equals("SET"))) {
 
 
-            String weatherDetails = message;
             // Fields used below: 1 city, 3 and 2 shown as "3, 2", 4 windchill, 7 humidity, 8
             // sunrise, 9 sunset, 10 current condition code, 11 temperature, and 12 onward for
             // forecast groups. Index 11 is read unconditionally, so at least 12 fields must be
             // present.
-            String[] separated1 = weatherDetails.split(";");
+            String[] fields = message.split(";");
 
 
             ((TextView) findViewById(R.id.weathertextViewsText)).setText("");
-            ((TextView) findViewById(R.id.weathertextViewsText)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.weathertextViewsText).setVisibility(View.INVISIBLE);
 
 
             {
@@ -93,7 +92,7 @@ public class WeatherInfoActivity extends Activity {
                 linLayout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linLayoutParam.gravity = Gravity.LEFT;
-                String cityStringVal = separated1[1].trim();
+                String cityStringVal = fields[1].trim();
                 {
                     TextView cityPtr = new TextView(context);
 
@@ -109,7 +108,7 @@ public class WeatherInfoActivity extends Activity {
                 {
                     // Field 3 is printed before field 2, so the order here is the reverse of the
                     // message.
-                    String stateCountryStringVal = separated1[3].trim() + ", " + separated1[2].trim();
+                    String stateCountryStringVal = fields[3].trim() + ", " + fields[2].trim();
 
                     TextView stateCountryPtr = new TextView(context);
 
@@ -135,7 +134,7 @@ public class WeatherInfoActivity extends Activity {
 
                 // The value is parsed only in Celsius mode. In Fahrenheit mode a non-integer field
                 // is shown as-is, while in Celsius mode it throws NumberFormatException.
-                String temperatureStringVal = separated1[11].trim();
+                String temperatureStringVal = fields[11].trim();
 
                 // Convert to Celsius when selected
                 if (AnalogWatchFaceService.tempToggle)
@@ -144,7 +143,7 @@ public class WeatherInfoActivity extends Activity {
                 // The degree sign and unit letter are appended after conversion so Integer.valueOf
                 // never sees them.
                 temperatureStringVal += '\u00B0';
-                if ((AnalogWatchFaceService.tempToggle))
+                if (AnalogWatchFaceService.tempToggle)
                     temperatureStringVal += "C";
                 else temperatureStringVal += "F";
 
@@ -175,12 +174,12 @@ public class WeatherInfoActivity extends Activity {
                 TableRow.LayoutParams weatherTableTitleDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 
                 weatherTableTitleDetailsRowParam.gravity = Gravity.LEFT;
-                weatherTableTitleDetailsRowParam.weight = (float) .65;
+                weatherTableTitleDetailsRowParam.weight = .65f;
                 weatherTableTitleDetailsRow.addView(linLayout, weatherTableTitleDetailsRowParam);
 
                 weatherTableTitleDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 weatherTableTitleDetailsRowParam.gravity = Gravity.RIGHT;
-                weatherTableTitleDetailsRowParam.weight = (float) .35;
+                weatherTableTitleDetailsRowParam.weight = .35f;
                 weatherTableTitleDetailsRow.addView(linLayoutTemperature, weatherTableTitleDetailsRowParam);
 
                 TableLayout.LayoutParams weatherTableParam = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
@@ -199,14 +198,14 @@ public class WeatherInfoActivity extends Activity {
                 {
                     // Same rule as the temperature field: it is parsed only when converting to
                     // Celsius.
-                    String windchillStringVal = separated1[4].trim();
+                    String windchillStringVal = fields[4].trim();
 
                     // Convert to Celsius when selected
                     if (AnalogWatchFaceService.tempToggle)
                         windchillStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(windchillStringVal)));
 
                     windchillStringVal += '\u00B0';
-                    if ((AnalogWatchFaceService.tempToggle))
+                    if (AnalogWatchFaceService.tempToggle)
                         windchillStringVal += "C";
                     else windchillStringVal += "F";
 
@@ -224,7 +223,7 @@ public class WeatherInfoActivity extends Activity {
                     linLayoutWeatherDetails.addView(windchillPtr, linLayoutParamWeatherDetails);
                 }
                 {
-                    String humidityStringVal = separated1[7].trim();
+                    String humidityStringVal = fields[7].trim();
 
                     // The humidity field is shown unparsed with a percent sign appended, so any
                     // text in field 7 passes through.
@@ -246,7 +245,7 @@ public class WeatherInfoActivity extends Activity {
                 {
                     // Sunrise and sunset text is shown exactly as received after trimming. The
                     // padded labels keep the values roughly aligned.
-                    String sunriseStringVal = separated1[8].trim();
+                    String sunriseStringVal = fields[8].trim();
 
                     sunriseStringVal = "sunrise:   " + sunriseStringVal;
 
@@ -262,7 +261,7 @@ public class WeatherInfoActivity extends Activity {
                     linLayoutWeatherDetails.addView(sunrisePtr, linLayoutParamWeatherDetails);
                 }
                 {
-                    String sunsetStringVal = separated1[9].trim();
+                    String sunsetStringVal = fields[9].trim();
 
                     sunsetStringVal = "sunset:    " + sunsetStringVal;
 
@@ -300,7 +299,7 @@ public class WeatherInfoActivity extends Activity {
                     ImageView conditionCodeImagePtr = new ImageView(context);
 
                     // Map the weather condition code to an icon
-                    switch (Integer.valueOf((separated1[10]).trim())) {
+                    switch (Integer.valueOf(fields[10].trim())) {
                         case 31:
                         case 32:
                         case 36:
@@ -384,12 +383,12 @@ public class WeatherInfoActivity extends Activity {
                 TableRow.LayoutParams weatherDetailsTableDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 
                 weatherDetailsTableDetailsRowParam.gravity = Gravity.LEFT;
-                weatherDetailsTableDetailsRowParam.weight = (float) .65;
+                weatherDetailsTableDetailsRowParam.weight = .65f;
                 weatherDetailsTableDetailsRow.addView(linLayoutWeatherDetails, weatherDetailsTableDetailsRowParam);
 
                 weatherDetailsTableDetailsRowParam = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 weatherDetailsTableDetailsRowParam.gravity = Gravity.RIGHT;
-                weatherDetailsTableDetailsRowParam.weight = (float) .35;
+                weatherDetailsTableDetailsRowParam.weight = .35f;
                 weatherDetailsTableDetailsRow.addView(linLayoutWeatherIcon, weatherDetailsTableDetailsRowParam);
 
 
@@ -409,9 +408,9 @@ public class WeatherInfoActivity extends Activity {
                 // At least one complete group of four after index 12 is needed (12 + 4 = 16). The
                 // loop reads i + 3 for every group start below 32, so the fields past index 12 are
                 // expected to come in whole groups of four.
-                if (separated1.length >= 16) {
+                if (fields.length >= 16) {
                     // Forecast entries follow index 12 in groups of four: condition code, day, high, low
-                    float number_of_columns = (float) (Math.min(separated1.length, 32) - 12) / 4;
+                    float numberOfColumns = (Math.min(fields.length, 32) - 12) / 4f;
                     TableRow forecastRow = new TableRow(context);
                     forecastRow.setGravity(Gravity.CENTER);
                     forecastRow.setWeightSum(1);
@@ -420,10 +419,10 @@ public class WeatherInfoActivity extends Activity {
 
                     // Each column gets an equal share of the row's weightSum of 1. For example, 20
                     // fields give (20 - 12) / 4 = 2 columns at weight 0.5 each.
-                    float forecastRowWeight = (float) 1.0 / (number_of_columns);
+                    float forecastRowWeight = 1f / numberOfColumns;
                     forecastRowParam.gravity = Gravity.CENTER;
                     forecastRowParam.weight = forecastRowWeight;
-                    int forecastTotalLength = separated1.length;
+                    int forecastTotalLength = fields.length;
                     // The cap limits the loop to group starts 12, 16, 20, 24 and 28, so at most
                     // five forecast columns are added.
                     if (forecastTotalLength > 32) forecastTotalLength = 32;
@@ -441,7 +440,7 @@ public class WeatherInfoActivity extends Activity {
                         {
                             // Within a group, offset 0 is the condition code, 1 the day, 2 the
                             // high and 3 the low.
-                            String forecastDayStringVal = separated1[i + 1].trim();
+                            String forecastDayStringVal = fields[i + 1].trim();
 
                             TextView forecastDayPtr = new TextView(context);
 
@@ -455,7 +454,7 @@ public class WeatherInfoActivity extends Activity {
                             linLayoutForecast.addView(forecastDayPtr, linLayoutParam);
                         }
                         {
-                            String highStringVal = separated1[i + 2].trim();
+                            String highStringVal = fields[i + 2].trim();
 
                             // As with the current temperature, the value is parsed only in Celsius
                             // mode.
@@ -478,7 +477,7 @@ public class WeatherInfoActivity extends Activity {
                             linLayoutForecast.addView(highPtr, linLayoutParam);
                         }
                         {
-                            String lowStringVal = separated1[i + 3].trim();
+                            String lowStringVal = fields[i + 3].trim();
 
                             if (AnalogWatchFaceService.tempToggle)
                                 lowStringVal = String.valueOf(fahrenheitToCelsius(Integer.valueOf(lowStringVal)));
@@ -511,7 +510,7 @@ public class WeatherInfoActivity extends Activity {
 
                             // Uses the same code-to-icon mapping as the current-conditions icon
                             // above. A change to one switch leaves the other unchanged.
-                            switch (Integer.valueOf((separated1[i]).trim())) {
+                            switch (Integer.valueOf(fields[i].trim())) {
                                 case 31:
                                 case 32:
                                 case 36:
@@ -610,7 +609,7 @@ public class WeatherInfoActivity extends Activity {
 
                 // This is the same test used when the forecast row was built. A message without a
                 // complete group adds no forecast table.
-                if (separated1.length >= 16) {
+                if (fields.length >= 16) {
                     RelativeLayout.LayoutParams forecastTableParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     forecastTableParam1.addRule(RelativeLayout.BELOW, weatherDetailsTable.getId());
                     ((RelativeLayout) findViewById(R.id.weathertextViewsLayout)).addView(forecastTable, forecastTableParam1);
@@ -641,6 +640,6 @@ public class WeatherInfoActivity extends Activity {
      * input the quotient never lands exactly on .5.
      */
     private int fahrenheitToCelsius(int fahrenheit) {
-        return (Math.round((float) (fahrenheit - 32) / 1.8f));
+        return Math.round((fahrenheit - 32) / 1.8f);
     }
 }
